@@ -19,10 +19,7 @@ public class Phone
         for (byte b : data)
             hex.append(String.format("%02x", b));
         Log.i(TAG, "invokeOemRilRequestRaw " + hex);
-        if (response != null)
-        {
-            AsyncResult.forMessage(response, null, null);
-            response.sendToTarget();
-        }
+        AsyncResult.forMessage(response, null, null);
+        response.sendToTarget();
     }
 }
