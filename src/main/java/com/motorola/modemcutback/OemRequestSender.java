@@ -19,10 +19,10 @@ public class OemRequestSender
     private static final int EVENT_OEM_COMMAND_DONE = 100;
 
     // State keys, written right after the common header.
-    private static final byte CHARGER = 1 * 1;      // 1byte
-    private static final byte USB = 1 * 2;          // 1byte
-    private static final byte MIFI = 0;             // MIFI
-    private static final byte WIFI = 1 * 3;         // 1byte
+    private static final byte CHARGER = 1;
+    private static final byte USB = 2;
+    private static final byte MIFI = 0;
+    private static final byte WIFI = 3;
 
     private static final byte ON = 1;
     private static final byte OFF = 0;
