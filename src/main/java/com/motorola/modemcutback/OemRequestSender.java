@@ -102,32 +102,32 @@ public class OemRequestSender
         }
 
         msg = mMsgHandler.obtainMessage(EVENT_OEM_COMMAND_DONE);
-        byte[] temp = getRequestBytes(what, state);
+        byte[] request = getRequestBytes(what, state);
 
-        if ( (temp != null) && (msg != null) ) {
+        if ( (request != null) && (msg != null) ) {
             Phone p = getPhone();
             if (p != null) {
                 // No response is awaited. The reply goes to mMsgHandler, which is a plain Handler
                 // with no message handling.
-                p.invokeOemRilRequestRaw(temp, msg);
+                p.invokeOemRilRequestRaw(request, msg);
             }
         }
     }
 
 
     private byte[] getRequestBytes(byte type, byte status) {
-            ByteBuffer temp = ByteBuffer.allocate(CUTBACK_OEM_DATASIZE);
-            if (temp == null) {
+            ByteBuffer buffer = ByteBuffer.allocate(CUTBACK_OEM_DATASIZE);
+            if (buffer == null) {
                 return null;
             }
 
-            temp.put(COMMON_DATA);
-            temp.put(type);
-            temp.put(status);
+            buffer.put(COMMON_DATA);
+            buffer.put(type);
+            buffer.put(status);
 
             // The backing array is returned. For example, sendChargerState(true) gives COMMON_DATA
             // followed by 1 (CHARGER) and 1 (ON).
-            return temp.array();
+            return buffer.array();
     }
 
 }
