@@ -47,11 +47,11 @@ public class ModemCutbackService extends Service
                     }
                     else if (action.equals(WifiManager.WIFI_AP_STATE_CHANGED_ACTION))
                     {
-                        // 11: access point disabled, 13: access point enabled
-                        int ap_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_AP_STATE, 11);
-                        // A missing extra defaults to disabled, and every state other than 13 is
-                        // reported as off.
-                        boolean state = ap_state == 13;
+                        int ap_state = intent.getIntExtra(WifiManager.EXTRA_WIFI_AP_STATE,
+                                WifiManager.WIFI_AP_STATE_DISABLED);
+                        // A missing extra defaults to disabled, and every state other than enabled
+                        // is reported as off.
+                        boolean state = ap_state == WifiManager.WIFI_AP_STATE_ENABLED;
                         setMifiState(state);
                     }
                     else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
