@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.NetworkInfo.DetailedState;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -67,7 +66,7 @@ public class ModemCutbackService extends Service
                     }
                     else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
                     {
-                        DetailedState state = WifiInfo.getDetailedStateOf((SupplicantState)
+                        DetailedState state = WifiInfo.getDetailedStateOf(
                                 intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
                         // Every state from connecting through disconnecting counts as Wi-Fi in
                         // use; idle, scanning or disconnected count as off.
