@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class BootReceiverTest
         assertEquals(ModemCutbackService.class.getName(), started.getComponent().getClassName());
 
         Robolectric.buildService(ModemCutbackService.class, started).create().startCommand(0, 1);
-        broadcast(hotspot(13));
+        broadcast(hotspot(WifiManager.WIFI_AP_STATE_ENABLED));
         assertEquals(List.of(COMMON + "0001"), requests());
     }
 }

@@ -82,10 +82,10 @@ public class ModemCutbackServiceTest
     }
 
     @Test
-    public void hotspotIsOnForState13Alone()
+    public void hotspotIsOnWhenEnabledAlone()
     {
-        broadcast(hotspot(13));
-        broadcast(hotspot(12));
+        broadcast(hotspot(WifiManager.WIFI_AP_STATE_ENABLED));
+        broadcast(hotspot(WifiManager.WIFI_AP_STATE_ENABLING));
         assertEquals(List.of(COMMON + "0001", COMMON + "0000"), requests());
     }
 
@@ -116,7 +116,7 @@ public class ModemCutbackServiceTest
     {
         mService.destroy();
         broadcast(battery(BatteryManager.BATTERY_PLUGGED_AC));
-        broadcast(hotspot(13));
+        broadcast(hotspot(WifiManager.WIFI_AP_STATE_ENABLED));
         assertEquals(List.of(), requests());
     }
 }
